@@ -91,7 +91,7 @@ public class HttpPostAsync extends HttpBaseAsync {
 			if (httpPost != null)
 				httpPost.abort();
 			String msg = "HttpPostClassException url=" + url + ",params=" + params;
-			stateCode = eNetworkTimeout;
+			stateCode = eNetworkError;
 			resultStr = "";
 		}
 		// The return value is unused. The outcome travels in stateCode and resultStr.

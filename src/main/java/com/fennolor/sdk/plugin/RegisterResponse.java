@@ -103,7 +103,7 @@ public class RegisterResponse implements HttpResponseListener {
 			        			"sig", FennoLorSDK.getLocalSignature()
 				        );
 						// The login reply is handled as a password login.
-						HttpResponseListener loginlis = (HttpResponseListener)new LoginWithPwdResponse(mContext);
+						HttpResponseListener loginlis = (HttpResponseListener)new LoginResponse(mContext, username);
 						HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl()+"/api/loginwithpasswd", postFields, loginlis);
 						
 						if(FennoLorSDK.mListener != null){
