@@ -70,11 +70,11 @@ public final class FirstInstallResourceSeeder {
   private static byte[] sha256File(File file) {
     try {
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
-      InputStream in = new FileInputStream(file);
-      byte[] buffer = new byte[8192];
-      int read;
-      while ((read = in.read(buffer)) > 0) digest.update(buffer, 0, read);
-      in.close();
+      try (InputStream in = new FileInputStream(file)) {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) > 0) digest.update(buffer, 0, read);
+      }
       return digest.digest();
     } catch (Exception ignored) {
       return null;
@@ -113,14 +113,13 @@ public final class FirstInstallResourceSeeder {
     File out = new File(destination, name);
     File tmp = new File(out.getAbsolutePath() + ".seedtmp");
     if (tmp.exists()) tmp.delete();
-    InputStream in = assets.open(asset, AssetManager.ACCESS_STREAMING);
-    FileOutputStream sink = new FileOutputStream(tmp);
-    byte[] buffer = new byte[8192];
-    int read;
-    while ((read = in.read(buffer)) >= 0) sink.write(buffer, 0, read);
-    sink.flush();
-    sink.close();
-    in.close();
+    try (InputStream in = assets.open(asset, AssetManager.ACCESS_STREAMING);
+        FileOutputStream sink = new FileOutputStream(tmp)) {
+      byte[] buffer = new byte[8192];
+      int read;
+      while ((read = in.read(buffer)) >= 0) sink.write(buffer, 0, read);
+      sink.flush();
+    }
     // File.renameTo is not guaranteed to replace an existing file, so the old file is deleted
     // first.
     if (out.exists()) out.delete();
@@ -206,14 +205,13 @@ public final class FirstInstallResourceSeeder {
           File out = new File(pkg, name);
           File tmp = new File(out.getAbsolutePath() + ".seedtmp");
           if (tmp.exists()) tmp.delete();
-          InputStream in = assets.open("res_base/package/" + name, AssetManager.ACCESS_STREAMING);
-          FileOutputStream sink = new FileOutputStream(tmp);
-          byte[] buffer = new byte[8192];
-          int read;
-          while ((read = in.read(buffer)) >= 0) sink.write(buffer, 0, read);
-          sink.flush();
-          sink.close();
-          in.close();
+          try (InputStream in = assets.open("res_base/package/" + name, AssetManager.ACCESS_STREAMING);
+              FileOutputStream sink = new FileOutputStream(tmp)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) >= 0) sink.write(buffer, 0, read);
+            sink.flush();
+          }
           if (out.exists()) out.delete();
           if (!tmp.renameTo(out)) {
             throw new IOException("could not activate seeded resource");
@@ -249,14 +247,13 @@ public final class FirstInstallResourceSeeder {
       File out = new File(pckData, name);
       File tmp = new File(out.getAbsolutePath() + ".seedtmp");
       if (tmp.exists()) tmp.delete();
-      InputStream in = assets.open("first_install_seed/pck/data/" + name, AssetManager.ACCESS_STREAMING);
-      FileOutputStream sink = new FileOutputStream(tmp);
-      byte[] buffer = new byte[8192];
-      int read;
-      while ((read = in.read(buffer)) >= 0) sink.write(buffer, 0, read);
-      sink.flush();
-      sink.close();
-      in.close();
+      try (InputStream in = assets.open("first_install_seed/pck/data/" + name, AssetManager.ACCESS_STREAMING);
+          FileOutputStream sink = new FileOutputStream(tmp)) {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) >= 0) sink.write(buffer, 0, read);
+        sink.flush();
+      }
       if (out.exists()) out.delete();
       if (!tmp.renameTo(out)) {
         throw new IOException("could not activate seeded pck resource");
