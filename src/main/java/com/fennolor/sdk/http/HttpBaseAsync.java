@@ -64,7 +64,6 @@ public abstract class HttpBaseAsync extends AsyncTask {
 				result.append(line);
 			}
 			bResult = true;
-			String msg = TAG + "Http Response = " + result.toString();
 		}
 		catch(Exception e)
 		{

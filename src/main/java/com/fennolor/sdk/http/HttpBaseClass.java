@@ -86,7 +86,6 @@ public abstract class HttpBaseClass implements Runnable {
             // Set only after the whole stream was read. An exception while reading leaves it
             // false, with part of the body possibly in result.
             bResult = true;
-            String msg = TAG + "Http Response = " + result.toString();
         }
         catch(Exception e)
         {

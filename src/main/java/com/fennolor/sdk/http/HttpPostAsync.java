@@ -82,7 +82,6 @@ public class HttpPostAsync extends HttpBaseAsync {
 		catch (ConnectTimeoutException e)
 		{
 			httpPost.abort();
-			String msg = "HttpPostClassTimeoutException url=" + url + ",params=" + params;
 			stateCode = eNetworkTimeout;
 			resultStr = "";
 		}
@@ -90,7 +89,6 @@ public class HttpPostAsync extends HttpBaseAsync {
 		{
 			if (httpPost != null)
 				httpPost.abort();
-			String msg = "HttpPostClassException url=" + url + ",params=" + params;
 			stateCode = eNetworkError;
 			resultStr = "";
 		}

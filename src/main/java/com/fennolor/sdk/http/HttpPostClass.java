@@ -64,14 +64,12 @@ public class HttpPostClass extends HttpBaseClass {
         {
             // Only execute throws this, so httpPost is already assigned.
             httpPost.abort();
-            String msg = "HttpPostClassTimeoutException url=" + url + ",params=" + params;
             onResponse.onError(eNetworkTimeout);
         }
         catch (Exception e)
         {
             if (httpPost != null)
                 httpPost.abort();
-            String msg = "HttpPostClassException url=" + url + ",params=" + params;
             onResponse.onError(eNetworkError);
         }
     }

@@ -27,7 +27,6 @@ public class GetSignResponse implements HttpResponseListener {
     public void onResponse(String paramString) 
     {
 
-        String strMessage1="GetSignResponse=" + paramString;
         Map<String, String> strDataMap = JSONUtil.getStringMap(paramString);
         
         //关闭loading
@@ -55,7 +54,6 @@ public class GetSignResponse implements HttpResponseListener {
             
             String errorMsg = ErrorConstant.GetErrorDesc(errorId);
             FennoLorSDK.showDailogError(mContext, errorMsg, null);
-            String strMessage="GetSignResponse error: " + errorId;
         }
         else 
         {

@@ -26,7 +26,6 @@ public class LoginResponse implements HttpResponseListener {
     
     @Override
     public void onResponse(String paramString) {
-        String strMessage1="LoginResponse=" + paramString;
         Map<String, String> dataMap = JSONUtil.getStringMap(paramString);
         
         //关闭loading
@@ -57,7 +56,6 @@ public class LoginResponse implements HttpResponseListener {
 
                 String errorMsg = ErrorConstant.GetErrorDesc(errorId);
                 FennoLorSDK.showDailogError(mContext, errorMsg, null);
-                String strMessage="LoginResponse error: " + errorId;
             }
         }
         else //返回成功

@@ -49,7 +49,7 @@ final class LoginSessionRecovery implements ZLCallbackListener {
 			// default label.
 			Dialog dialog = FennoLorSDK.dialog;
 			if (dialog != null) {
-				Button okButton = (Button) dialog.findViewById(FennoLorSDK.getResourceId("button_sure"));
+				Button okButton = dialog.findViewById(FennoLorSDK.getResourceId("button_sure"));
 				if (okButton != null) {
 					okButton.setText("Sign In Again");
 					ViewGroup.LayoutParams lp = okButton.getLayoutParams();

@@ -24,7 +24,6 @@ public class LoginWithTokenResponse implements HttpResponseListener {
     
     @Override
     public void onResponse(String paramString) {
-        String strMessage1="LoginWithTokenResponse=" + paramString;
         Map<String, String> dataMap = JSONUtil.getStringMap(paramString);
         
         //关闭loading
@@ -57,7 +56,6 @@ public class LoginWithTokenResponse implements HttpResponseListener {
             }else{
                 String errorMsg = ErrorConstant.GetErrorDesc(errorId);
                 FennoLorSDK.showDailogError(mContext, errorMsg, null);
-                String strMessage="LoginWithTokenResponse  error: " + errorId;
             }
         }
         else //返回成功

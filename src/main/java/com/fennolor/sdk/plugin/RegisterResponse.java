@@ -34,7 +34,6 @@ public class RegisterResponse implements HttpResponseListener {
     
     @Override
     public void onResponse(String paramString) {
-        String strMessage1="RegisterResponse=" + paramString;
         Map<String, String> dataMap = JSONUtil.getStringMap(paramString);
         
         //关闭loading
@@ -52,7 +51,6 @@ public class RegisterResponse implements HttpResponseListener {
             }
             String errorMsg = ErrorConstant.GetErrorDesc(errorId);
             FennoLorSDK.showDailogError(mContext, errorMsg, null);
-            String strMessage="RegisterResponse error: " + errorId;
         }
         else 
         {
@@ -103,7 +101,7 @@ public class RegisterResponse implements HttpResponseListener {
 			        			"sig", FennoLorSDK.getLocalSignature()
 				        );
 						// The login reply is handled as a password login.
-						HttpResponseListener loginlis = (HttpResponseListener)new LoginResponse(mContext, username);
+						HttpResponseListener loginlis = new LoginResponse(mContext, username);
 						HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl()+"/api/loginwithpasswd", postFields, loginlis);
 						
 						if(FennoLorSDK.mListener != null){

@@ -26,11 +26,11 @@ public class ZLLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         FennoLorSDK.addActivity(this);
         setContentView(FennoLorSDK.getResourceId("zl_login", "layout"));
-        usernameEdit = (EditText) findViewById(FennoLorSDK.getResourceId("edit_username"));
-        passwordEdit = (EditText) findViewById(FennoLorSDK.getResourceId("edit_password"));
+        usernameEdit = findViewById(FennoLorSDK.getResourceId("edit_username"));
+        passwordEdit = findViewById(FennoLorSDK.getResourceId("edit_password"));
         usernameEdit.setText(StringUtil.formatString(getIntent().getStringExtra("username")));
-        Button login = (Button) findViewById(FennoLorSDK.getResourceId("button_login"));
-        Button register = (Button) findViewById(FennoLorSDK.getResourceId("button_register"));
+        Button login = findViewById(FennoLorSDK.getResourceId("button_login"));
+        Button register = findViewById(FennoLorSDK.getResourceId("button_register"));
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
