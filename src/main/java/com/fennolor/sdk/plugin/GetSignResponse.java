@@ -24,10 +24,10 @@ public class GetSignResponse implements HttpResponseListener {
     }
     
     @Override
-    public void onResponse(String paramString) 
+    public void onResponse(String response) 
     {
 
-        Map<String, String> strDataMap = JSONUtil.getStringMap(paramString);
+        Map<String, String> strDataMap = JSONUtil.getStringMap(response);
         
         //关闭loading
         FennoLorSDK.closeDailog();
@@ -83,7 +83,7 @@ public class GetSignResponse implements HttpResponseListener {
     }
 
     @Override
-    public void onError(String paramString) {
+    public void onError(String errorKey) {
     	FennoLorSDK.closeDailog();
     	// Failover order: next URL in the list, then HttpDNS starting from the first URL; a
     	// failure while HttpDNS is on turns it off and reports -9999.

@@ -25,8 +25,8 @@ public class LoginResponse implements HttpResponseListener {
     }
     
     @Override
-    public void onResponse(String paramString) {
-        Map<String, String> dataMap = JSONUtil.getStringMap(paramString);
+    public void onResponse(String response) {
+        Map<String, String> dataMap = JSONUtil.getStringMap(response);
         
         //关闭loading
         FennoLorSDK.closeDailog();
@@ -99,10 +99,10 @@ public class LoginResponse implements HttpResponseListener {
     }
 
     @Override
-    public void onError(String paramString) {
-        // paramString is used as a string-resource key for the message.
+    public void onError(String errorKey) {
+        // errorKey is used as a string-resource key for the message.
         FennoLorSDK.mAccountInfo.setIsLogined(false);
-        String errorMsg = FennoLorSDK.getResourceString(paramString);
+        String errorMsg = FennoLorSDK.getResourceString(errorKey);
         FennoLorSDK.showDailogError(mContext, errorMsg, null);
     }
 }

@@ -25,7 +25,7 @@ final class LoginSessionRecovery implements ZLCallbackListener {
 		this.username = username;
 	}
 
-	public static void show(String msg) {
+	public static void show(String errorCode) {
 		String username = "";
 		AccountSaveInfo accountSaveInfo = FennoLorSDK.mAccountInfo;
 		if (accountSaveInfo != null) {
@@ -44,7 +44,7 @@ final class LoginSessionRecovery implements ZLCallbackListener {
 		if (FennoLorSDK.checkCurContext()) {
 			LoginSessionRecovery callback = new LoginSessionRecovery(username);
 			Activity context = FennoLorSDK.mContext;
-			FennoLorSDK.showDailogError(context, ErrorConstant.GetErrorDesc(msg), callback);
+			FennoLorSDK.showDailogError(context, ErrorConstant.GetErrorDesc(errorCode), callback);
 			// Read only after showDailogError has run; a null dialog or missing button leaves the
 			// default label.
 			Dialog dialog = FennoLorSDK.dialog;

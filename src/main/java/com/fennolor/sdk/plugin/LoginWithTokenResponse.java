@@ -23,8 +23,8 @@ public class LoginWithTokenResponse implements HttpResponseListener {
     }
     
     @Override
-    public void onResponse(String paramString) {
-        Map<String, String> dataMap = JSONUtil.getStringMap(paramString);
+    public void onResponse(String response) {
+        Map<String, String> dataMap = JSONUtil.getStringMap(response);
         
         //关闭loading
         FennoLorSDK.closeDailog();
@@ -96,10 +96,10 @@ public class LoginWithTokenResponse implements HttpResponseListener {
     }
 
     @Override
-    public void onError(String paramString) {
-        // Marks the account logged out; paramString is a string-resource key.
+    public void onError(String errorKey) {
+        // Marks the account logged out; errorKey is a string-resource key.
         FennoLorSDK.mAccountInfo.setIsLogined(false);
-        String errorMsg = FennoLorSDK.getResourceString(paramString);
+        String errorMsg = FennoLorSDK.getResourceString(errorKey);
         FennoLorSDK.showDailogError(mContext, errorMsg, null);
     }
 }

@@ -33,8 +33,8 @@ public class RegisterResponse implements HttpResponseListener {
     }
     
     @Override
-    public void onResponse(String paramString) {
-        Map<String, String> dataMap = JSONUtil.getStringMap(paramString);
+    public void onResponse(String response) {
+        Map<String, String> dataMap = JSONUtil.getStringMap(response);
         
         //关闭loading
         FennoLorSDK.closeDailog();
@@ -126,8 +126,8 @@ public class RegisterResponse implements HttpResponseListener {
     }
 
     @Override
-    public void onError(String paramString) {
-        String errorMsg = FennoLorSDK.getResourceString(paramString);
+    public void onError(String errorKey) {
+        String errorMsg = FennoLorSDK.getResourceString(errorKey);
         FennoLorSDK.showDailogError(mContext, errorMsg, null);
     }
 }
