@@ -23,6 +23,7 @@ public final class FirstInstallResourceSeeder {
    */
   private static final String SEED_VERSION = "rok_seed_shop_en_v1";
   private static final String SEED_MARKER = SEED_VERSION + ".complete";
+  private static final int SNAPSHOT_FILE_COUNT = 17;
 
   /**
    * Each value is a Base64 SHA-256 digest of the named file under the external package directory.
@@ -156,7 +157,6 @@ public final class FirstInstallResourceSeeder {
   }
 
   private static void seedFullPackageSnapshot(AssetManager assets, File destination) throws Exception {
-    final int SNAPSHOT_FILE_COUNT = 17;
     String[] names = assets.list("first_install_seed/package");
     // The asset listing must hold exactly 17 entries. Any other count throws before anything is
     // copied.
@@ -197,7 +197,7 @@ public final class FirstInstallResourceSeeder {
       }
       // The threshold stays at 17 whatever names.length is. With fewer than 17 asset entries, the
       // copy runs on every call.
-      if (present >= 17) {
+      if (present >= SNAPSHOT_FILE_COUNT) {
         Log.i("ROKSeed", "complete resource base already present");
       } else {
         Log.i("ROKSeed", "fresh or incomplete install; copying complete resource base");

@@ -3,6 +3,7 @@ package com.seldenia;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -28,7 +29,7 @@ public final class FirstInstallSeedActivity extends Activity {
   private void showPreparingScreen() {
     TextView text = new TextView(this);
     text.setText("Preparing game resources...");
-    text.setTextColor(0xffffffff);
+    text.setTextColor(Color.WHITE);
     text.setTextSize(24);
     text.setGravity(Gravity.CENTER);
     setContentView(text);
